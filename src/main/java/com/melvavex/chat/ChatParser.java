@@ -7,6 +7,7 @@ import com.melvavex.timer.OceanTimer;
 import com.melvavex.timer.PerfumeTimer;
 import com.melvavex.timer.SaleTimer;
 import com.melvavex.timer.SteamTimer;
+import com.melvavex.timer.ValueableMiningTimer;
 
 /**
  * 채팅 메시지 분기 처리 허브.
@@ -32,7 +33,7 @@ public class ChatParser {
         if (isOverlay) return; // 액션바 메시지는 처리하지 않음
 
         // ── 확성기 타이머 ──────────────────────────────────────────
-        if (msg.contains("확성기") || rawMsg.contains("확성기")) {
+        if (msg.contains("확성기") || rawMsg.contains("확성기") || msg.contains("같은 명령어를")) {
             MegaphoneTimer.onChat(rawMsg, msg, membershipGrade);
         }
         // /확성기 명령어의 문구 전달
@@ -54,7 +55,7 @@ public class ChatParser {
 
         // ── 제작 쿨타임 시작 ────────────────────────────────────────
         if (rawMsg.contains("제작을 시작했습니다")) {
-            CraftTimer.onCraftStart(rawMsg);
+            if (!ValueableMiningTimer.tryCraftStart(rawMsg)) CraftTimer.onCraftStart(rawMsg);
         }
 
         // ── 플레이어 채팅이 아닌 시스템 메시지만 처리 (<Nick> 이나 Nick: 형태 제외) ──

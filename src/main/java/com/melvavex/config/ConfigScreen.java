@@ -1,6 +1,7 @@
 package com.melvavex.config;
 
 import com.melvavex.MelvaVex;
+import com.melvavex.chat.ChatParser;
 import com.melvavex.hud.HudEditScreen;
 import com.melvavex.hud.HudRenderer;
 import com.melvavex.hud.RebootHudRenderer;
@@ -76,6 +77,7 @@ public class ConfigScreen extends class_437 {
         method_37063(class_4185.method_46430(
                 class_2561.method_43470("멤버십: " + MEMBERSHIP_LABELS[ConfigManager.membershipGrade]), btn -> {
                     ConfigManager.membershipGrade = (ConfigManager.membershipGrade + 1) % 4;
+                    ChatParser.setMembershipGrade(ConfigManager.membershipGrade);
                     btn.method_25355(class_2561.method_43470("멤버십: " + MEMBERSHIP_LABELS[ConfigManager.membershipGrade]));
                     ConfigManager.save();
                 }).method_46434(cx + 5, y2, 100, 20).method_46431());

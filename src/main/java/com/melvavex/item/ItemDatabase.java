@@ -31,6 +31,7 @@ public class ItemDatabase {
 
     public static void load() {
         registry = new HashMap<>();
+        ValueableMiningDB.clear();
         try (InputStream is = ItemDatabase.class.getResourceAsStream(RESOURCE_PATH)) {
             if (is == null) {
                 throw new IllegalStateException("items_timers.json not found in JAR: " + RESOURCE_PATH);
@@ -51,6 +52,7 @@ public class ItemDatabase {
                 double seconds = o.get("seconds").getAsDouble();
                 int category = o.get("category").getAsInt();
                 registry.put(name, new Entry(seconds, category));
+                ValueableMiningDB.addEntry(name, seconds); // "베이스명(등급)" 형식만 등록됨
             }
         } catch (Exception e) {
             throw new IllegalStateException("Failed to load " + RESOURCE_PATH, e);
