@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * 설정 저장/복원 매니저.
@@ -243,6 +244,7 @@ public class ConfigManager {
                 }
 
                 double remaining = durationSec - ((System.currentTimeMillis() - startMillis) / 1000.0D);
+                entry.startedAt = System.currentTimeMillis();
                 entry.totalSeconds = remaining;
                 if (remaining > 0) {
                     TimerManager.setCraft(cat, remaining);
@@ -255,18 +257,19 @@ public class ConfigManager {
         }
     }
 
-    public static void save() {
+    public static Future<?> save() {
         Properties props = buildProps();
-        SAVE_EXECUTOR.submit(() -> {
+        return SAVE_EXECUTOR.submit(() -> {
             writeFile(primaryFile, props);
             writeFile(mirrorFile, props);
         });
     }
 
+    // 종료 시 저장: 이미 대기 중인 저장 뒤에 같은 스레드에서 쓰고 끝날 때까지 기다린다.
     public static void saveSync() {
-        Properties props = buildProps();
-        writeFile(primaryFile, props);
-        writeFile(mirrorFile, props);
+        try {
+            save().get();
+        } catch (Exception ignored) {}
     }
 
     private static Properties buildProps() {

@@ -39,4 +39,19 @@ class ConfigManagerTest {
         assertEquals(1.5f, TimerSoundConfig.getVolume(TimerSoundConfig.SALE_ID));
         assertEquals(15 * 60, TimerManager.get(CraftTimer.CAT_FIELD), 2);
     }
+
+    @Test
+    void restoredCraftEntryKeepsItsTimeLeftAcrossTwoRestarts() {
+        GameClient.reset();
+        CraftTimer.CategoryEntry entry = new CraftTimer.CategoryEntry();
+        entry.startedAt = System.currentTimeMillis() - 100_000L;
+        entry.totalSeconds = 210.0D;
+        CraftTimer.categoryEntries.put(CraftTimer.CAT_MINING, entry);
+
+        ConfigManager.saveSync();
+        ConfigManager.load();
+        ConfigManager.saveSync();
+        ConfigManager.load();
+        assertEquals(110, TimerManager.get(CraftTimer.CAT_MINING), 2);
+    }
 }
