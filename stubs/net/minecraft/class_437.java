@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Screen (class_437): keeps its widgets and hands them clicks, drags, releases,
-// keys and typed characters as the game does; ESC closes it.
+// keys and typed characters as the game does; ESC closes it. Its render draws the background, then the
+// widgets, as the game's does from 1.21.2 to 1.21.5.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class class_437 {
     }
 
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
+        method_25420(ctx, mouseX, mouseY, delta);
         for (class_339 child : children) child.method_25394(ctx, mouseX, mouseY, delta);
     }
 
