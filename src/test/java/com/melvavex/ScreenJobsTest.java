@@ -45,6 +45,11 @@ class ScreenJobsTest {
         return class_310.method_1551().field_1755;
     }
 
+    /** 한 프레임에 화면 배경이 그려진 횟수 (렌더가 이미 배경을 그린다). */
+    private static int backgrounds(String out) {
+        return out.split("size 640x360 color C0101010", -1).length - 1;
+    }
+
     @Test
     void pageOneSkillsOceanMembershipAndNickname() throws Exception {
         run("press F12", "tick", "click 220 40", "click 220 40");
@@ -67,6 +72,7 @@ class ScreenJobsTest {
     void pageTwoTogglesAndKeyCapture() throws Exception {
         String out = run("press F12", "tick", "click 220 340", "render");
         assertTrue(out.contains("MelvaVex 설정 (2/2)"), out);
+        assertEquals(1, backgrounds(out), out);
 
         run("click 220 40", "click 220 90");
         assertEquals(1.0, HudRenderer.scale);
@@ -96,6 +102,7 @@ class ScreenJobsTest {
     void hudEditDragsResetsAndSaves() throws Exception {
         run("press F12", "tick", "click 220 340", "click 220 65");
         assertTrue(screen() instanceof HudEditScreen);
+        assertEquals(1, backgrounds(run("render")));
 
         run("click 560 340", "drag 0 0", "up 0 0");
         assertEquals(0.0, HudRenderer.posX);
@@ -131,6 +138,7 @@ class ScreenJobsTest {
         out = run("scroll 300 100 -3", "render");
         assertTrue(out.contains("draw text \"강화\" at 151.0,38.0"), out);
         assertFalse(out.contains("draw text \"농작\""), out);
+        assertEquals(1, backgrounds(out), out);
         run("press ESCAPE");
         assertTrue(screen() instanceof ConfigScreen);
     }

@@ -197,7 +197,6 @@ public class ConfigScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        method_25420(ctx, mouseX, mouseY, delta);
         super.method_25394(ctx, mouseX, mouseY, delta);
         ctx.method_27534(field_22793,
                 class_2561.method_43470("MelvaVex 설정 (" + (page + 1) + "/2)"), field_22789 / 2, 12, 0xFFFFFF);
@@ -218,6 +217,7 @@ public class ConfigScreen extends class_437 {
                 method_25426();
             } else {
                 waitingDungeonKey = false;
+                method_25426();
             }
             return true;
         }
@@ -229,6 +229,7 @@ public class ConfigScreen extends class_437 {
                 method_25426();
             } else {
                 waitingSaleFoldKey = false;
+                method_25426();
             }
             return true;
         }

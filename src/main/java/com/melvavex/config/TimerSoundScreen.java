@@ -156,7 +156,6 @@ public class TimerSoundScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        method_25420(ctx, mouseX, mouseY, delta);
         super.method_25394(ctx, mouseX, mouseY, delta);
         ctx.method_27534(field_22793, class_2561.method_43470("타이머 사운드 설정"), this.field_22789 / 2, 12, 0xFFFFFF);
 

@@ -131,8 +131,7 @@ public class GridHudRenderer {
         int cursorY = by + panelH;
         for (int i = 0; i < cards.size(); i++) {
             cursorY -= cardHeights[i];
-            int cw = cardWidth(font, cards.get(i), pad, scale);
-            drawCard(ctx, font, bx, cursorY, cw, cards.get(i), pad, lh, scale);
+            drawCard(ctx, font, bx, cursorY, columnW, cards.get(i), pad, lh, scale);
             cursorY -= gap;
         }
     }
@@ -523,12 +522,12 @@ public class GridHudRenderer {
         int spaceBeforeIcon = halfSpaceWidth(font, scale);
         int emojiSideGap = halfSpaceWidth(font, scale);
         for (Line line : card.lines) {
-            int width = line.text != null ? font.method_27525(line.text) : 0;
+            int width = line.text != null ? (int) Math.ceil(font.method_27525(line.text) * scale) : 0;
             if (line.texture != null)
                 width += iconSize + leftExtra + spaceBeforeIcon + emojiSideGap;
             maxW = Math.max(maxW, width);
         }
-        int scaled = (int) Math.ceil((maxW + pad * 2) * scale);
+        int scaled = maxW + pad * 2;
         return Math.max(Math.max(24, round(72.0 * scale)), scaled);
     }
 
