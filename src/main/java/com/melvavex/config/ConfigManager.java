@@ -193,7 +193,7 @@ public class ConfigManager {
                 continue;
             }
             long expiry = readLong(props, key, 0L);
-            if (cat == -5) continue;
+            if (cat == TimerManager.STEAM_KEY) continue;
             if (TimerManager.perfumeSlotOf(cat) >= 0 && expiry > 0L && expiry <= now) {
                 TimerManager.setCraft(cat, -1.0);
                 continue;
@@ -201,7 +201,7 @@ public class ConfigManager {
             TimerManager.setCraftExpiry(cat, expiry);
         }
 
-        SteamTimer.restore(readLong(props, KEY_TIMER_EXPIRY + -5, 0L), readInt(props, KEY_STEAM_PENDING, 0));
+        SteamTimer.restore(readLong(props, KEY_TIMER_EXPIRY + TimerManager.STEAM_KEY, 0L), readInt(props, KEY_STEAM_PENDING, 0));
         for (int i = 0; i < 5; i++) {
             long expiry = readLong(props, KEY_SALE_EXPIRY + i, 0);
             String savedStatus = props.getProperty(KEY_SALE_STATUS + i, "");

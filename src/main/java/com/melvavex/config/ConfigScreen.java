@@ -8,6 +8,7 @@ import com.melvavex.hud.RebootHudRenderer;
 import com.melvavex.skill.SkillManager;
 import com.melvavex.timer.BaitTimer;
 import com.melvavex.timer.CleanupTimer;
+import com.melvavex.timer.CraftTimer;
 import com.melvavex.timer.DungeonTimer;
 import com.melvavex.timer.MegaphoneTimer;
 import com.melvavex.timer.OceanTimer;
@@ -133,7 +134,7 @@ public class ConfigScreen extends class_437 {
         method_37063(class_4185.method_46430(
                 class_2561.method_43470("청소 알림: " + onOff(CleanupTimer.alertEnabled)), btn -> {
                     CleanupTimer.alertEnabled = !CleanupTimer.alertEnabled;
-                    if (!CleanupTimer.alertEnabled) { TimerManager.removeCraft(8); CleanupTimer.noInfo = false; }
+                    if (!CleanupTimer.alertEnabled) { TimerManager.removeCraft(CraftTimer.CAT_CLEANUP); CleanupTimer.noInfo = false; }
                     btn.method_25355(class_2561.method_43470("청소 알림: " + onOff(CleanupTimer.alertEnabled)));
                     ConfigManager.save();
                 }).method_46434(cx - 105, y + 96, 100, 20).method_46431());
@@ -151,7 +152,7 @@ public class ConfigScreen extends class_437 {
         method_37063(class_4185.method_46430(
                 class_2561.method_43470("떡밥 뿌리기: " + onOff(BaitTimer.enabled)), btn -> {
                     BaitTimer.enabled = !BaitTimer.enabled;
-                    if (!BaitTimer.enabled) TimerManager.removeCraft(-4);
+                    if (!BaitTimer.enabled) TimerManager.removeCraft(TimerManager.BAIT_KEY);
                     btn.method_25355(class_2561.method_43470("떡밥 뿌리기: " + onOff(BaitTimer.enabled)));
                     ConfigManager.save();
                 }).method_46434(cx + 5, y + 120, 100, 20).method_46431());

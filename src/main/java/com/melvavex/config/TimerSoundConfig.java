@@ -24,7 +24,7 @@ public class TimerSoundConfig {
     public static final int STEAM_ID      = 106;
 
     // 기본 음소거 대상: 8 / 던전 / 확성기 / 떡밥
-    private static final int[] DEFAULT_MUTED_IDS = { 8, DUNGEON_ID, MEGAPHONE_ID, BAIT_ID };
+    private static final int[] DEFAULT_MUTED_IDS = { CraftTimer.CAT_CLEANUP, DUNGEON_ID, MEGAPHONE_ID, BAIT_ID };
 
     public static final class_3414[] SOUNDS = {
         class_3417.field_14709, // 레벨업
@@ -55,11 +55,11 @@ public class TimerSoundConfig {
     public static int resolveId(int key, boolean isSale) {
         if (isSale) return SALE_ID;
         if (TimerManager.perfumeSlotOf(key) >= 0) return PERFUME_ID;
-        if (key == -5) return STEAM_ID;
-        if (key == -3) return OCEAN_ID;
-        if (key == -1) return DUNGEON_ID;
-        if (key == -2) return MEGAPHONE_ID;
-        if (key == -4) return BAIT_ID;
+        if (key == TimerManager.STEAM_KEY) return STEAM_ID;
+        if (key == TimerManager.OCEAN_KEY) return OCEAN_ID;
+        if (key == TimerManager.DUNGEON_KEY) return DUNGEON_ID;
+        if (key == TimerManager.MEGAPHONE_KEY) return MEGAPHONE_ID;
+        if (key == TimerManager.BAIT_KEY) return BAIT_ID;
         return key;
     }
 

@@ -225,13 +225,13 @@ public class GridHudRenderer {
             Card pc = buildPerfumeCard(PerfumeTimer.hudFolded);
             if (pc != null) cards.add(pc);
         }
-        Double dTimer = TimerManager.craftTimers.get(-1);
+        Double dTimer = TimerManager.craftTimers.get(TimerManager.DUNGEON_KEY);
         if (dTimer != null) { Card dc = buildDungeonCard(dTimer); if (dc != null) cards.add(dc); }
-        Double mTimer = TimerManager.craftTimers.get(-2);
+        Double mTimer = TimerManager.craftTimers.get(TimerManager.MEGAPHONE_KEY);
         if (mTimer != null) { Card mc = buildMegaphoneCard(mTimer); if (mc != null) cards.add(mc); }
         if (SteamTimer.enabled && SteamTimer.hasAnyInfo()) cards.add(buildSteamCard());
         if (BaitTimer.enabled) {
-            Double bTimer = TimerManager.craftTimers.get(-4);
+            Double bTimer = TimerManager.craftTimers.get(TimerManager.BAIT_KEY);
             if (bTimer != null) { Card bc = buildBaitCard(bTimer); if (bc != null) cards.add(bc); }
         }
         if (OceanTimer.enabled) {
@@ -269,7 +269,7 @@ public class GridHudRenderer {
     }
 
     private static boolean shouldShowCraft(int cat) {
-        if (cat == 8 && CleanupTimer.noInfo) return false;
+        if (cat == CraftTimer.CAT_CLEANUP && CleanupTimer.noInfo) return false;
         Double t = TimerManager.craftTimers.get(cat);
         CraftTimer.CategoryEntry e = CraftTimer.categoryEntries.get(cat);
         return (t != null && t > 0) || (e != null && !e.items().isEmpty());

@@ -15,7 +15,7 @@ public class BaitTimer {
         if (!enabled || normalizedMsg == null) return;
         String stripped = normalizedMsg.replaceAll("[\\s!.]", "");
         if (stripped.contains(TRIGGER)) {
-            TimerManager.setCraft(-4, COOLDOWN_SECONDS);
+            TimerManager.setCraft(TimerManager.BAIT_KEY, COOLDOWN_SECONDS);
         }
     }
 }

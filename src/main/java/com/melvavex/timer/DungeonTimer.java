@@ -16,6 +16,6 @@ public class DungeonTimer {
     }
 
     public static void start() {
-        TimerManager.setCraft(-1, DURATION_SECONDS);
+        TimerManager.setCraft(TimerManager.DUNGEON_KEY, DURATION_SECONDS);
     }
 }

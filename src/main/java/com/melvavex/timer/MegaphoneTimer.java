@@ -112,7 +112,7 @@ public class MegaphoneTimer {
             int min = 0, sec = 0;
             try { min = Integer.parseInt(m1.group(1)); } catch (Exception ignored) {}
             try { sec = Integer.parseInt(m1.group(2)); } catch (Exception ignored) {}
-            TimerManager.setCraft(-2, min * 60 + sec);
+            TimerManager.setCraft(TimerManager.MEGAPHONE_KEY, min * 60 + sec);
             clearPending();
             return;
         }
@@ -120,7 +120,7 @@ public class MegaphoneTimer {
         if (m2.find()) {
             int sec = 0;
             try { sec = Integer.parseInt(m2.group(1)); } catch (Exception ignored) {}
-            TimerManager.setCraft(-2, sec);
+            TimerManager.setCraft(TimerManager.MEGAPHONE_KEY, sec);
             clearPending();
             return;
         }
@@ -165,7 +165,7 @@ public class MegaphoneTimer {
             case 3 -> COOLDOWN_PRESTIGE;
             default -> COOLDOWN_NONE;
         };
-        TimerManager.setCraft(-2, secs);
+        TimerManager.setCraft(TimerManager.MEGAPHONE_KEY, secs);
     }
 
     private static void clearPending() {

@@ -268,7 +268,7 @@ public class OceanTimer {
             hudEndMs = -1;
             completionDisplayUntilMs = -1;
             completionSoundPlayed = false;
-            TimerManager.removeCraft(-3);
+            TimerManager.removeCraft(TimerManager.OCEAN_KEY);
             ConfigManager.save();
             return;
         }
@@ -297,17 +297,17 @@ public class OceanTimer {
         if (todayCount >= getDailyLimit()) {
             completionDisplayUntilMs = -1;
             completionSoundPlayed = false;
-            TimerManager.removeCraft(-3);
+            TimerManager.removeCraft(TimerManager.OCEAN_KEY);
             ConfigManager.save();
             return;
         }
 
         if (!completionSoundPlayed) {
             completionSoundPlayed = true;
-            if (!TimerSoundConfig.isMuted(101)) {
+            if (!TimerSoundConfig.isMuted(TimerSoundConfig.OCEAN_ID)) {
                 class_310 client = class_310.method_1551();
                 if (client.field_1724 != null) {
-                    client.field_1724.method_5783(TimerSoundConfig.getSoundEvent(101), TimerSoundConfig.getEffectiveVolume(101), 1.0F);
+                    client.field_1724.method_5783(TimerSoundConfig.getSoundEvent(TimerSoundConfig.OCEAN_ID), TimerSoundConfig.getEffectiveVolume(TimerSoundConfig.OCEAN_ID), 1.0F);
                 }
             }
         }

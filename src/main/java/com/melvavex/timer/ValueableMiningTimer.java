@@ -92,18 +92,18 @@ public class ValueableMiningTimer {
         double baseTime = pendingSeconds * count;
 
         // 스킬 능력 시간 감소율 적용 (카테고리 2: 가치 채굴)
-        double reduced = SkillManager.applyReduction(2, baseTime);
+        double reduced = SkillManager.applyReduction(CraftTimer.CAT_MINING, baseTime);
 
         // 타이머 세션에 가치 채굴 템 누적
         double add = reduced * delta;
-        TimerManager.addCraft(2, add);
+        TimerManager.addCraft(CraftTimer.CAT_MINING, add);
 
         // CraftTimer의 카테고리 엔트리 상태 갱신
         CraftTimer.CategoryEntry entry = CraftTimer.categoryEntries
-                .computeIfAbsent(2, k -> new CraftTimer.CategoryEntry());
+                .computeIfAbsent(CraftTimer.CAT_MINING, k -> new CraftTimer.CategoryEntry());
         entry.startedAt = System.currentTimeMillis();
         // 누적 후 남은 시간을 총 시간으로 설정
-        double currentServerTotal = TimerManager.get(2);
+        double currentServerTotal = TimerManager.get(CraftTimer.CAT_MINING);
         entry.totalSeconds = currentServerTotal;
         entry.completed = false;
 
