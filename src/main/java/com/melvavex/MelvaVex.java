@@ -31,6 +31,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
+import org.lwjgl.glfw.GLFW;
 
 public class MelvaVex implements ClientModInitializer {
 
@@ -52,10 +53,10 @@ public class MelvaVex implements ClientModInitializer {
         ItemDatabase.load();
         ChatParser.setMembershipGrade(ConfigManager.membershipGrade);
 
-        keySettings    = registerKey("settings",     301); // F12
-        keyFarmTimer   = registerKey("farm_timer",   296); // F7
-        keyFlowerTimer = registerKey("flower_timer", 297); // F8
-        keyClearAll    = registerKey("clear_all",    298); // F9
+        keySettings    = registerKey("settings",     GLFW.GLFW_KEY_F12);
+        keyFarmTimer   = registerKey("farm_timer",   GLFW.GLFW_KEY_F7);
+        keyFlowerTimer = registerKey("flower_timer", GLFW.GLFW_KEY_F8);
+        keyClearAll    = registerKey("clear_all",    GLFW.GLFW_KEY_F9);
 
         TimerManager.setCompletionCallback((timerKey, isSale) -> {
             // 판매 타이머 만료를 SaleTimer에 알림

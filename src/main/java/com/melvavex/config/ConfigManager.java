@@ -33,6 +33,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 설정 저장/복원 매니저.
  */
@@ -128,8 +130,8 @@ public class ConfigManager {
         MegaphoneTimer.setDisplayName(props.getProperty(KEY_DISPLAY_NAME, ""));
         SaleTimer.enabled = readBool(props, KEY_SALE_ENABLED, true);
         SaleTimer.hudFolded = readBool(props, KEY_SALE_FOLDED, false);
-        int foldKey = readInt(props, KEY_SALE_FOLD_KEY, 80);
-        SaleTimer.foldKeyCode = foldKey == 0 ? 80 : foldKey;
+        int foldKey = readInt(props, KEY_SALE_FOLD_KEY, GLFW.GLFW_KEY_P);
+        SaleTimer.foldKeyCode = foldKey == 0 ? GLFW.GLFW_KEY_P : foldKey;
         SteamTimer.enabled = readBool(props, KEY_STEAM_ENABLED, true);
         PerfumeTimer.enabled = readBool(props, KEY_PERFUME_ENABLED, true);
         PerfumeTimer.hudFolded = readBool(props, KEY_PERFUME_FOLDED, SaleTimer.hudFolded);
@@ -202,7 +204,7 @@ public class ConfigManager {
         }
 
         SteamTimer.restore(readLong(props, KEY_TIMER_EXPIRY + TimerManager.STEAM_KEY, 0L), readInt(props, KEY_STEAM_PENDING, 0));
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < SaleTimer.SLOT_COUNT; i++) {
             long expiry = readLong(props, KEY_SALE_EXPIRY + i, 0);
             String savedStatus = props.getProperty(KEY_SALE_STATUS + i, "");
             int ready = readInt(props, KEY_SALE_READY + i, 0);
@@ -309,7 +311,7 @@ public class ConfigManager {
         p.setProperty(KEY_ARMOR_HIDDEN, String.valueOf(ArmorHudState.isHidden()));
 
         TimerManager.saveExpiriesTo(p, KEY_TIMER_EXPIRY, KEY_SALE_EXPIRY);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < SaleTimer.SLOT_COUNT; i++) {
             SaleTimer.SlotStatus status = SaleTimer.getStatus(i);
             if (status == SaleTimer.SlotStatus.ACTIVE || status == SaleTimer.SlotStatus.READY) {
                 p.setProperty(KEY_SALE_STATUS + i, status.name());

@@ -24,6 +24,7 @@ import net.minecraft.class_342;
 import net.minecraft.class_3675;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 /** MelvaVex 옵션 GUI — 위젯 기반. 조작 후 즉시 저장, [닫기]는 저장 후 부모 화면 복귀. */
 public class ConfigScreen extends class_437 {
@@ -211,7 +212,7 @@ public class ConfigScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if (waitingDungeonKey) {
-            if (keyCode != 256) { // ESC 제외
+            if (keyCode != GLFW.GLFW_KEY_ESCAPE) { // ESC 제외
                 DungeonTimer.keyCode = keyCode;
                 waitingDungeonKey = false;
                 ConfigManager.save();
@@ -223,7 +224,7 @@ public class ConfigScreen extends class_437 {
             return true;
         }
         if (waitingSaleFoldKey) {
-            if (keyCode != 256) { // ESC 제외
+            if (keyCode != GLFW.GLFW_KEY_ESCAPE) { // ESC 제외
                 MelvaVex.setSaleFoldKey(keyCode);
                 waitingSaleFoldKey = false;
                 ConfigManager.save();

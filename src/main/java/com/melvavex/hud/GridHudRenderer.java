@@ -343,7 +343,7 @@ public class GridHudRenderer {
             lines.add(new Line(lineText, 0xFFFFFFFF, saleTex));
             return new Card(lines, 0xFFFF8A80);
         }
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < SaleTimer.SLOT_COUNT; i++) {
             if (!hasSaleSlotInfo(i)) continue;
             lines.add(buildSaleDetailLine(i, saleTex));
         }
@@ -372,7 +372,7 @@ public class GridHudRenderer {
         class_124 color = hasReady ? class_124.field_1060 : class_124.field_1068;
         int best = -1;
         double shortest = Double.MAX_VALUE;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < SaleTimer.SLOT_COUNT; i++) {
             double front = SaleTimer.getFrontRemaining(i);
             if (front > 0 && front < shortest) { shortest = front; best = i; }
         }
@@ -389,7 +389,7 @@ public class GridHudRenderer {
             lines.add(new Line(buildPerfumeSummaryText(), 0xFFFFFFFF, tex));
             return new Card(lines, PERFUME_ACCENT);
         }
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < PerfumeTimer.SLOT_COUNT; i++) {
             Double time = TimerManager.craftTimers.get(TimerManager.perfumeKey(i));
             if (time == null) continue;
             class_2561 lineText = time > 0
@@ -499,7 +499,7 @@ public class GridHudRenderer {
     }
 
     private static boolean hasAnySaleInfo() {
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < SaleTimer.SLOT_COUNT; i++)
             if (hasSaleSlotInfo(i)) return true;
         return false;
     }
@@ -510,7 +510,7 @@ public class GridHudRenderer {
     }
 
     private static boolean hasAnySaleReady() {
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < SaleTimer.SLOT_COUNT; i++)
             if (isSaleSlotReady(i)) return true;
         return false;
     }

@@ -6,6 +6,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 public class HudEditScreen extends class_437 {
 
@@ -88,7 +89,7 @@ public class HudEditScreen extends class_437 {
 
     @Override
     public boolean method_25402(double mx, double my, int button) {
-        if (button == 0) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             // 재부팅 프리뷰 박스를 먼저 검사한다. 겹치는 영역에서는
             // 나중에(위에) 그려지는 쪽을 우선한다.
             if (isOver((int) mx, (int) my, rebootX, rebootY, REBOOT_W, REBOOT_H)) {
@@ -109,7 +110,7 @@ public class HudEditScreen extends class_437 {
 
     @Override
     public boolean method_25406(double mx, double my, int button) {
-        if (button == 0 && dragTarget != 0) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && dragTarget != 0) {
             applyRatioFromPreview();
             dragTarget = 0;
             return true;
