@@ -47,8 +47,8 @@ public class HudEditScreen extends class_437 {
                             // 타이머: 우하단 (1.0, 1.0), 재부팅: 상단 중앙 (0.5, 0.0)
                             HudRenderer.posX = 1.0;
                             HudRenderer.posY = 1.0;
-                            HudRenderer.rebootPosX = 0.5;
-                            HudRenderer.rebootPosY = 0.0;
+                            HudRenderer.rebootPosX = RebootHudRenderer.DEFAULT_X;
+                            HudRenderer.rebootPosY = RebootHudRenderer.DEFAULT_Y;
                             updatePreviewFromRatio();
                         })
                         .method_46434(this.field_22789 / 2 - 110, this.field_22790 - 32, 105, 20)
@@ -165,8 +165,8 @@ public class HudEditScreen extends class_437 {
         previewY = clamp((int) Math.round(py * (this.field_22790 - PREVIEW_H)), 0, this.field_22790 - PREVIEW_H);
 
         // 재부팅 HUD도 동일 패턴. 기본값은 상단 중앙(x=0.5, y=0.0).
-        double rx = HudRenderer.rebootPosX < 0 ? 0.5 : HudRenderer.rebootPosX;
-        double ry = HudRenderer.rebootPosY < 0 ? 0.0 : HudRenderer.rebootPosY;
+        double rx = HudRenderer.rebootPosX < 0 ? RebootHudRenderer.DEFAULT_X : HudRenderer.rebootPosX;
+        double ry = HudRenderer.rebootPosY < 0 ? RebootHudRenderer.DEFAULT_Y : HudRenderer.rebootPosY;
         rebootX = clamp((int) Math.round(rx * (this.field_22789 - REBOOT_W)), 0, this.field_22789 - REBOOT_W);
         rebootY = clamp((int) Math.round(ry * (this.field_22790 - REBOOT_H)), 0, this.field_22790 - REBOOT_H);
     }
