@@ -63,7 +63,7 @@ class StartTest {
                 + "key.melvavex.clear_all=F9]", class_304.REGISTERED.toString());
         assertTrue(GameClient.run("command armourhide", "command armourhide").contains("갑옷 HUD"));
         assertNotNull(ItemDatabase.get("당근 묶음"));
-        assertTrue(ValueableMiningDB.isNiItem("부러진 다이아몬드 곡괭이"));
+        assertTrue(ValueableMiningDB.isMaterial("부러진 다이아몬드 곡괭이"));
 
         assertEquals(3, SkillManager.getLevel(0));
         assertEquals(7, CraftTimer.categoryEntries.get(9).items().get("당근 묶음"));

@@ -56,7 +56,7 @@ public class ValueableMiningDB {
      * 시간 정확한 매칭은 matchByTooltip()으로 별도 처리.
      * "제작 시작하기" 버튼은 재료가 아니므로 false.
      */
-    public static boolean isNiItem(String name) {
+    public static boolean isMaterial(String name) {
         if (name == null || name.isBlank()) return false;
         if (isCraftStartButton(name)) return false;
         String norm = itemNorm(name);

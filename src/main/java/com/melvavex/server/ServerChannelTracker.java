@@ -19,7 +19,7 @@ public final class ServerChannelTracker {
 
     private static final ServerChannelTracker INSTANCE = new ServerChannelTracker();
     // 괄호 안의 서버 타입 + 채널 번호, 예: "(아일랜드3)"
-    private static final Pattern PAT = Pattern.compile("\\((스폰|야생|아일랜드|마을|사냥)(\\d+)\\)");
+    private static final Pattern CHANNEL_PATTERN = Pattern.compile("\\((스폰|야생|아일랜드|마을|사냥)(\\d+)\\)");
 
     private String serverType = null;
     private int channel = -1;
@@ -37,7 +37,7 @@ public final class ServerChannelTracker {
     /** 메시지 본문에서 채널 정보 시도 추출. */
     public void tryParse(String text) {
         if (text == null) return;
-        Matcher m = PAT.matcher(text);
+        Matcher m = CHANNEL_PATTERN.matcher(text);
         if (m.find()) {
             serverType = m.group(1);
             try {

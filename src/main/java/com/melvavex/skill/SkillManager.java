@@ -10,9 +10,9 @@ public class SkillManager {
     // 감소율 테이블 B (레벨 0~5)
     private static final double[] REDUCTION_B = {0.0, 0.1, 0.2, 0.3, 0.5, 0.7};
     // 감소율 테이블 C (판매용, 레벨 0~5)
-    private static final double[] REDUCTION_C = {0.0, 0.1, 0.2, 0.3, 0.5, 0.7};
+    private static final double[] SALE_REDUCTION = {0.0, 0.1, 0.2, 0.3, 0.5, 0.7};
     // 스팀 전용 감소율 테이블 (레벨 0~3)
-    private static final double[] REDUCTION_D = {0.0, 0.4, 0.6, 0.8};
+    private static final double[] STEAM_REDUCTION = {0.0, 0.4, 0.6, 0.8};
 
     public static final int SKILL_STEAM = 5;
 
@@ -75,7 +75,7 @@ public class SkillManager {
     public static double applySaleReduction(double baseSeconds) {
         int skillIdx = 4;  // 판매 스킬
         int level = levels[skillIdx];
-        double rate = safeRate(REDUCTION_C, level);
+        double rate = safeRate(SALE_REDUCTION, level);
         return baseSeconds * (1.0 - rate);
     }
 
@@ -84,7 +84,7 @@ public class SkillManager {
      */
     public static double applySteamReduction(double baseSeconds) {
         int level = levels[SKILL_STEAM];
-        double rate = safeRate(REDUCTION_D, level);
+        double rate = safeRate(STEAM_REDUCTION, level);
         return baseSeconds * (1.0 - rate);
     }
 

@@ -49,7 +49,7 @@ public class ValueableMiningTimer {
         }
 
         if (ValueableMiningDB.isCraftStartButton(name)) return;
-        if (!ValueableMiningDB.isNiItem(name)) return;
+        if (!ValueableMiningDB.isMaterial(name)) return;
         if (tooltipSec == null) return;
 
         Double matched = ValueableMiningDB.matchByTooltip(name, tooltipSec);
@@ -73,11 +73,11 @@ public class ValueableMiningTimer {
 
         // 공백 전체 제거
         String condensed = rawMsg.replaceAll("\\s+", "");
-        String matchedNi = ValueableMiningDB.findBaseNameInMessage(condensed);
-        if (matchedNi == null) return false; // DB 매칭 없음
+        String matchedBase = ValueableMiningDB.findBaseNameInMessage(condensed);
+        if (matchedBase == null) return false; // DB 매칭 없음
 
         // 툴팁 클릭을 통해 등록된 대기 아이템(pending)과 일치 검증
-        if (!hasValidPending(matchedNi)) {
+        if (!hasValidPending(matchedBase)) {
             // 일치하지 않으면 타이머 갱신 없이 제작 메시지로만 처리
             return true;
         }
@@ -107,21 +107,21 @@ public class ValueableMiningTimer {
         entry.totalSeconds = currentServerTotal;
         entry.completed = false;
 
-        entry.items().merge(matchedNi, delta * count, Integer::sum); // matchedNi 사용
+        entry.items().merge(matchedBase, delta * count, Integer::sum); // matchedBase 사용
 
         ConfigManager.save();
         return true;
     }
 
     /** pending 아이템이 현재 제작 중인 아이템과 일치하는지 확인 */
-    private static boolean hasValidPending(String matchedNi) {
+    private static boolean hasValidPending(String matchedBase) {
         if (pendingItemName == null) return false;
 
         // 정규화 후 비교
-        String pendingExploded = ChatNormalizer.forMatch(pendingItemName);
-        String matchedExploded = ChatNormalizer.forMatch(matchedNi);
+        String pendingNorm = ChatNormalizer.forMatch(pendingItemName);
+        String matchedNorm = ChatNormalizer.forMatch(matchedBase);
 
-        if (pendingExploded.equals(matchedExploded))
+        if (pendingNorm.equals(matchedNorm))
             return true;
         return false;
     }
