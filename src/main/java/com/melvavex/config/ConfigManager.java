@@ -148,8 +148,7 @@ public class ConfigManager {
         DungeonTimer.keyCode = readInt(props, KEY_DUNGEON_KEY, 0);
         BaitTimer.enabled = readBool(props, KEY_BAIT_ENABLED, false);
         CleanupTimer.alertEnabled = readBool(props, KEY_CLEANUP_ENABLED, false);
-        boolean armorHidden = readBool(props, KEY_ARMOR_HIDDEN, false);
-        ArmorHudState.setHidden(armorHidden);
+        ArmorHudState.setHidden(readBool(props, KEY_ARMOR_HIDDEN, false));
 
         for (int timerId : TimerSoundConfig.getAllTimerIds()) {
             int idx = readInt(props, KEY_TIMER_SOUND_PREFIX + timerId, TimerSoundConfig.getSoundIdx(timerId));

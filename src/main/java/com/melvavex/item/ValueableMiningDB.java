@@ -88,8 +88,7 @@ public class ValueableMiningDB {
 
     /** 아이템 이름 정리 후 매칭용 정규화 문자열 */
     private static String itemNorm(String name) {
-        String n = ChatNormalizer.forMatch(ChatNormalizer.cleanItemName(name));
-        return n;
+        return ChatNormalizer.forMatch(ChatNormalizer.cleanItemName(name));
     }
 
     // ── 채팅 메시지 매칭 지원 ─────────────────────────────────────

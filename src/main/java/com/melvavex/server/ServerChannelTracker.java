@@ -58,8 +58,7 @@ public final class ServerChannelTracker {
         try {
             // 모든 boss bar 를 순회하며 매칭.
             // 필드명에 의존하지 않도록 타입 기반 reflection.
-            var f = bossBars.getClass();
-            for (Field field : f.getDeclaredFields()) {
+            for (Field field : bossBars.getClass().getDeclaredFields()) {
                 if (Map.class.isAssignableFrom(field.getType())) {
                     field.setAccessible(true);
                     var map = (Map<?, ?>) field.get(bossBars);

@@ -200,7 +200,7 @@ public class CraftTimer {
                                .replaceAll("\\s+", " ").trim();
 
         // 파싱: "{item} 아이템 {n}개를 제작대에서 회수했습니다"
-        java.util.regex.Pattern p = java.util.regex.Pattern.compile(
+        Pattern p = Pattern.compile(
             "(.+?)\\s*아이템\\s*([\\p{Nd}]+)개를\\s*제작대에서\\s*회수했습니다"
         );
         Matcher mc = p.matcher(clean);

@@ -34,12 +34,12 @@ public class MegaphoneTimer {
     // 명령 전송 후 이 시간이 지나면 쿨타임 자동 시작
     private static final long AUTO_START_WAIT_MS = 1500;
 
-    private static final java.util.regex.Pattern COOLDOWN_MINSEC =
-            java.util.regex.Pattern.compile("확성기\\s*쿨타임\\s*중입니다\\.?\\s*\\(남은 시간:\\s*(\\d+)분\\s*(\\d+)초\\)");
-    private static final java.util.regex.Pattern COOLDOWN_SEC =
-            java.util.regex.Pattern.compile("확성기\\s*쿨타임\\s*중입니다\\.?\\s*\\(남은 시간:\\s*(\\d+)초\\)");
-    private static final java.util.regex.Pattern SHORT_INTERVAL =
-            java.util.regex.Pattern.compile("같은\\s*명령어를\\s*짧은\\s*시간에", java.util.regex.Pattern.CASE_INSENSITIVE);
+    private static final Pattern COOLDOWN_MINSEC =
+            Pattern.compile("확성기\\s*쿨타임\\s*중입니다\\.?\\s*\\(남은 시간:\\s*(\\d+)분\\s*(\\d+)초\\)");
+    private static final Pattern COOLDOWN_SEC =
+            Pattern.compile("확성기\\s*쿨타임\\s*중입니다\\.?\\s*\\(남은 시간:\\s*(\\d+)초\\)");
+    private static final Pattern SHORT_INTERVAL =
+            Pattern.compile("같은\\s*명령어를\\s*짧은\\s*시간에", Pattern.CASE_INSENSITIVE);
 
     // ── 플레이어 표시명: 확성기 메시지 작성자 판별용 ─────────────────
     public static String displayName = "";
@@ -56,7 +56,7 @@ public class MegaphoneTimer {
     public static String getEffectiveDisplayName() {
         if (displayName != null && !displayName.isBlank()) return displayName;
         try {
-            net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
+            class_310 client = class_310.method_1551();
             if (client == null || client.field_1724 == null) return "";
             String profileName = client.field_1724.method_7334().getName();
             if (profileName != null && !profileName.isBlank()) return profileName;

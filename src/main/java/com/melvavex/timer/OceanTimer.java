@@ -81,7 +81,7 @@ public class OceanTimer {
     // ====== 제한/강화 ======
     public static int getDailyLimit() {
         int level = Math.max(0, Math.min(5, upgradeLevel));
-        int upgradeLimit = switch (level) {
+        return switch (level) {
             case 1 -> 12;
             case 2 -> 14;
             case 3 -> 16;
@@ -89,7 +89,6 @@ public class OceanTimer {
             case 5 -> 20;
             default -> BASE_DAILY_LIMIT;
         };
-        return upgradeLimit;
     }
     // ====== 외부 트리거 ======
     public static void onArrival() {
@@ -710,11 +709,10 @@ public class OceanTimer {
 
     private static String normalizeOcean(String s) {
         if (s == null) return "";
-        String cleaned = s.replaceAll("[^\\p{IsHangul}\\p{IsLatin}\\p{IsDigit}\\s.,!?()\\[\\]/:+\\-]", "")
+        return s.replaceAll("[^\\p{IsHangul}\\p{IsLatin}\\p{IsDigit}\\s.,!?()\\[\\]/:+\\-]", "")
                 .replaceAll("\\s+", " ")
                 .replaceAll("마리\\s+남음", "마리남음")
                 .trim();
-        return cleaned;
     }
 
     public static void onConfigLoaded() {

@@ -47,12 +47,6 @@ public class SaleTimer {
     static {
         for (int i = 0; i < SLOT_COUNT; i++) queues.add(new ArrayList<>());
         resetAllStatus();
-        lastNearSlot = -1;
-        pendingItemName = null;
-        pendingItemAt = 0L;
-        enabled = true;
-        hudFolded = false;
-        foldKeyCode = GLFW.GLFW_KEY_P;
     }
 
     public static void toggleHudFold() {

@@ -103,8 +103,7 @@ public class ValueableMiningTimer {
                 .computeIfAbsent(CraftTimer.CAT_MINING, k -> new CraftTimer.CategoryEntry());
         entry.startedAt = System.currentTimeMillis();
         // 누적 후 남은 시간을 총 시간으로 설정
-        double currentServerTotal = TimerManager.get(CraftTimer.CAT_MINING);
-        entry.totalSeconds = currentServerTotal;
+        entry.totalSeconds = TimerManager.get(CraftTimer.CAT_MINING);
         entry.completed = false;
 
         entry.items().merge(matchedBase, delta * count, Integer::sum); // matchedBase 사용
@@ -121,9 +120,7 @@ public class ValueableMiningTimer {
         String pendingNorm = ChatNormalizer.forMatch(pendingItemName);
         String matchedNorm = ChatNormalizer.forMatch(matchedBase);
 
-        if (pendingNorm.equals(matchedNorm))
-            return true;
-        return false;
+        return pendingNorm.equals(matchedNorm);
     }
 
     /**
