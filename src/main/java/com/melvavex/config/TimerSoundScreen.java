@@ -195,11 +195,11 @@ public class TimerSoundScreen extends class_437 {
         }
 
         private static double normalize(float volume) {
-            return volume / 2.0f;
+            return volume / TimerSoundConfig.MAX_VOLUME;
         }
 
         private float currentVolume() {
-            return (float) (this.field_22753 * 2.0);
+            return (float) (this.field_22753 * TimerSoundConfig.MAX_VOLUME);
         }
 
         @Override
