@@ -214,25 +214,19 @@ public class ConfigScreen extends class_437 {
         if (waitingDungeonKey) {
             if (keyCode != GLFW.GLFW_KEY_ESCAPE) { // ESC 제외
                 DungeonTimer.keyCode = keyCode;
-                waitingDungeonKey = false;
                 ConfigManager.save();
-                method_25426();
-            } else {
-                waitingDungeonKey = false;
-                method_25426();
             }
+            waitingDungeonKey = false;
+            method_25426();
             return true;
         }
         if (waitingSaleFoldKey) {
             if (keyCode != GLFW.GLFW_KEY_ESCAPE) { // ESC 제외
                 MelvaVex.setSaleFoldKey(keyCode);
-                waitingSaleFoldKey = false;
                 ConfigManager.save();
-                method_25426();
-            } else {
-                waitingSaleFoldKey = false;
-                method_25426();
             }
+            waitingSaleFoldKey = false;
+            method_25426();
             return true;
         }
         return super.method_25404(keyCode, scanCode, modifiers);
