@@ -9,7 +9,7 @@ public class SkillManager {
     private static final double[] REDUCTION_A = {0.0, 0.1, 0.3, 0.4, 0.6, 0.8};
     // 감소율 테이블 B (레벨 0~5)
     private static final double[] REDUCTION_B = {0.0, 0.1, 0.2, 0.3, 0.5, 0.7};
-    // 감소율 테이블 C (판매용, 레벨 0~5)
+    // 판매용 감소율 테이블 (레벨 0~5)
     private static final double[] SALE_REDUCTION = {0.0, 0.1, 0.2, 0.3, 0.5, 0.7};
     // 스팀 전용 감소율 테이블 (레벨 0~3)
     private static final double[] STEAM_REDUCTION = {0.0, 0.4, 0.6, 0.8};
@@ -70,7 +70,7 @@ public class SkillManager {
     }
 
     /**
-     * 판매 쿨타임 감소 (스킬 4 레벨, 테이블 C).
+     * 판매 쿨타임 감소 (스킬 4 레벨, 판매용 테이블).
      */
     public static double applySaleReduction(double baseSeconds) {
         int skillIdx = 4;  // 판매 스킬
